@@ -17,7 +17,7 @@ public class Reverb extends ProcessorOfBlockMI {
 
     public Reverb(float[] kernelL, float[] kernelR, int fftPoints, float fsamp, int bufferLen) {
 
-        Log.d("Flow","ChainNoteDetection2()");
+        Log.d("Flow","Reverb()");
 
         // With fftPoints <= 0, the plain ring buffer returns in[0]'s new samples unconvolved.
         if (fftPoints>0) convolver = new ConvolverByFFT(kernelL, kernelR, fftPoints, fsamp, bufferLen);

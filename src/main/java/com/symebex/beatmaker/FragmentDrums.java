@@ -593,8 +593,8 @@ public class FragmentDrums extends FragmentSaving
 		// would fight the spinner. The flag clears after every call, so only a single selection is
 		// ever skipped.
 		if (!bypassSpinnerListener) {
-			// Each bar starts 16 semiquaver steps after the previous one in snappedTops.
-			int scrollTo = DrumsMatrix.snappedTops[(position * 16)];
+			// Each bar starts semiQuaversPerBar steps after the previous one in snappedTops.
+			int scrollTo = DrumsMatrix.snappedTops[(position * semiQuaversPerBar)];
 			scroll.setScrollY(scrollTo);
 		}
 		bypassSpinnerListener = false;

@@ -255,7 +255,7 @@ public class ChartSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	
 	public class MyThread extends Thread {
 	    Canvas mcanvas;
-	    boolean refreshing = false;
+	    volatile boolean refreshing = false;
         SurfaceHolder holder;
 
         public MyThread(SurfaceHolder holder) {
@@ -312,7 +312,10 @@ public class ChartSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     }
 
     public void resume() {
-        thread.setRunning(true);
+        // freeze let the loop end, and a finished Thread cannot be started again: the old one is
+        // awaited and a new one started.
+        surfaceDestroyed(holder);
+        surfaceCreated(holder);
     }
 
     public void clear() {

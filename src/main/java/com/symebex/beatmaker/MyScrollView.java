@@ -1,0 +1,27 @@
+package com.symebex.beatmaker;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+/**
+ * The drum matrix's scroll: tells FragmentDrums where it has scrolled to.
+ */
+public class MyScrollView extends ScrollView {
+
+	public MyScrollView(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onScrollChanged(int l, int t, int oldl, int oldt)
+	{
+		super.onScrollChanged(l, t, oldl, oldt);
+		// no rows before the matrix is built
+		if (DrumsMatrix.snappedTops != null)
+			FragmentDrums.onScrollChanged(t);
+
+	}	// onScrollChanged()
+
+}	// MyScrollView
