@@ -14,6 +14,17 @@ public class MyScrollView extends ScrollView {
 		super(context, attrs);
 	}
 
+	/**
+	 * Room below the last bar, as high as the view, so any bar can scroll to the top.
+	 */
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh)
+	{
+		super.onSizeChanged(w, h, oldw, oldh);
+		getChildAt(0).setPadding(0, 0, 0, h);
+
+	}	// onSizeChanged()
+
 	@Override
 	protected void onScrollChanged(int l, int t, int oldl, int oldt)
 	{

@@ -17,6 +17,8 @@ import android.widget.EditText;
 import com.symebex.buttons.ViewButton;
 import com.symebex.buttons.ViewText;
 import com.symebex.mms.JSONGateway;
+import com.symebex.mms.Statics;
+import com.symebex.music.RealNote;
 import com.symebex.utils.Scrambler;
 
 import org.json.JSONObject;
@@ -236,6 +238,16 @@ public class SongsTest {
 		assertEquals(26, ons);	// every hit of both bars
 		assertEquals(26, offs);
 		assertEquals(384 + 14 * 24, lastOn);	// the open hi-hat closing bar 2
+	}
+
+	@Test
+	public void midiOfAnEmptyListIn68HasTheDottedQuarterBeat() throws Exception {
+		JSONGateway.create_song("x", 6, 8);
+		File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), "x.mid");
+		Statics.writeToMidiFile(new ArrayList<RealNote>(), f);
+		// a beat of 144 ticks at 100 bpm: 400000 us per quarter; 6/8; end of track
+		byte[] trk = java.util.Arrays.copyOfRange(Files.readAllBytes(f.toPath()), 18, 41);
+		assertArrayEquals(new byte[]{0, 0, 0, 19, 0, -1, 0x51, 3, 0x06, 0x1A, (byte) 0x80, 0, -1, 0x58, 4, 6, 3, 24, 8, 0, -1, 0x2F, 0}, trk);
 	}
 
 	@Test
