@@ -710,7 +710,7 @@ public class Globals
   	static void saveBeatsContainedInSongs(Context c)
   	{    		
     		// create an empty preset
-    		JSONGateway.clear_bars_presets();
+    		JSONGateway.create_bars_presets();
     		
     			// read all songs
     			String[] songs_files;

@@ -15,13 +15,14 @@ public class MyScrollView extends ScrollView {
 	}
 
 	/**
-	 * Room below the last bar, as high as the view, so any bar can scroll to the top.
+	 * Room below the last bar, as high as the view, so any bar can scroll to the top. The
+	 * layout does not clip to the padding.
 	 */
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh)
 	{
 		super.onSizeChanged(w, h, oldw, oldh);
-		getChildAt(0).setPadding(0, 0, 0, h);
+		setPadding(0, 0, 0, h);
 
 	}	// onSizeChanged()
 

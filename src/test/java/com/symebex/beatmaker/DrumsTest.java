@@ -232,15 +232,13 @@ public class DrumsTest {
 		openEditor();
 		assertEquals(2 * 12 + 1, DrumsMatrix.snappedTops.length);
 		assertTrue(lit(2, 2));
-		tap(btn(R.id.btnsWrapper, 0));
-		tap(btn(R.id.btnsWrapper, 0));
 		View scroll = a.findViewById(R.id.scrolldrums);
-		spinner().setSelection(2);
+		spinner().setSelection(1);	// the last bar too reaches the top
 		idle();
-		assertEquals(DrumsMatrix.snappedTops[2 * 12], scroll.getScrollY());
-		scroll.setScrollY(DrumsMatrix.snappedTops[12] + 5);
+		assertEquals(DrumsMatrix.snappedTops[12], scroll.getScrollY());
+		scroll.setScrollY(DrumsMatrix.snappedTops[11]);
 		idle();
-		assertEquals(1, spinner().getSelectedItemPosition());
+		assertEquals(0, spinner().getSelectedItemPosition());
 	}
 
 	@Test

@@ -315,12 +315,16 @@ public class SongsTest {
 		p.packageName = "com.symebex.musicmakerstudio2";
 		shadowOf(a.getPackageManager()).installPackage(p);
 		menu(1);
+		select(a, "Sample 1");
+		tap(action(a, 1));	// deletes the open song
+		JSONGateway.saved_bars = null;	// a new process, which then opens no song
+		a = start();
 		menu(2);
 		b = all(a, R.id.container, ViewButton.class);
 		assertFalse(b.get(0).isEnabled());
 		tap(b.get(1));
 		JSONObject bars = new JSONObject(read(music("saved_bars.txt")));
-		assertEquals(2, bars.getJSONArray("pres").length());
+		assertEquals(1, bars.getJSONArray("pres").length());
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(new ComponentName("com.symebex.musicmakerstudio2", "com.symebex.musicmakerstudio2.ActivityImportBars"), i.getComponent());
 		assertEquals(Environment.DIRECTORY_MUSIC, i.getStringExtra("directory"));
