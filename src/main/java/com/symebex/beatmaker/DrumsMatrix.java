@@ -40,10 +40,9 @@ class DrumsMatrix {
 	static void create(RelativeLayout matrix, FragmentManager fm, int widthPx, int sectionPos, int trackPos,
 			int sectionBarPos, ArrayList<Integer> visibleCols, int maxDrums, float zoom)
 	{
-		JSONArray patterns = JSONGateway.get_final_patterns(sectionPos, trackPos);
 		int patternPos = JSONGateway.findPatternContainingSectionBarPos(sectionPos, trackPos, sectionBarPos);
-		bars = JSONGateway.get_pattern_bars(JSONGateway.get_final(patterns, patternPos));
-		firstBar = sectionBarPos - JSONGateway.get_pattern_barPos(JSONGateway.findByPos(patterns, patternPos));
+		bars = JSONGateway.get_final_bars(sectionPos, trackPos, patternPos);
+		firstBar = sectionBarPos - JSONGateway.get_pattern_barPos(sectionPos, trackPos, patternPos);
 		nBars = bars.length() - firstBar;
 		// as FragmentDrums counts them for the ruler: 16 in 4/4, 12 in 3/4 and 6/8
 		stepsPerBeat = JSONGateway.quaversPerBeat() * 2;

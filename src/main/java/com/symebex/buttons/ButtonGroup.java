@@ -36,7 +36,7 @@ public class ButtonGroup implements ButtonClient
 	private Layout layout;
 	
 	private int[] txtColors;	// up, latched
-	private int[] sizes = new int[2];
+	private int[] sizes;
 	
 	ButtonGroup(ButtonGroupClient client, RelativeLayout container, GroupType type, int groupId,
 				String[] labels, Align align, float padL, float padT, float padR, float padB,

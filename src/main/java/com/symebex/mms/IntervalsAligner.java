@@ -32,15 +32,13 @@ public class IntervalsAligner {
 		int sectionStart = -fromBar * barTicks;
 
 		for (int s = fromSection; s <= toSection; s++) {
-			JSONObject section = JSONGateway.get_final_section(s);
 			for (int t = 0; t < playFlags.length; t++) {
 				if (!playFlags[t])
 					continue;
-				JSONArray patterns = JSONGateway.get_patterns(section, t);
-				for (int p = 0; p < patterns.length(); p++) {
+				for (int p = 0; p < JSONGateway.get_final_patterns(s, t).length(); p++) {
 					// a locked pattern keeps its own position and plays its master's bars
-					int barPos = JSONGateway.get_pattern_barPos(JSONGateway.findByPos(patterns, p));
-					JSONArray bars = JSONGateway.get_pattern_bars(JSONGateway.get_final(patterns, p));
+					int barPos = JSONGateway.get_pattern_barPos(s, t, p);
+					JSONArray bars = JSONGateway.get_final_bars(s, t, p);
 					for (int b = 0; b < bars.length(); b++) {
 						int sectionBar = barPos + b;
 						if ((s == fromSection && sectionBar < fromBar) || (s == toSection && sectionBar > toBar))
@@ -59,7 +57,7 @@ public class IntervalsAligner {
 					}
 				}
 			}
-			sectionStart += JSONGateway.get_section_ticks(section);
+			sectionStart += JSONGateway.get_section_ticks(JSONGateway.get_final_section(s));
 		}
 
 		Collections.sort(reals, new Comparator<RealNote>() {
