@@ -18,8 +18,9 @@ public class FragmentBase extends Fragment
 	protected static int topWidthDp, topHeightDp;
 	
 	/**
-	 * Waits until the screens' area has a size, sets the sizes and calls loadUI() once. Called at
-	 * the end of onCreateView, when this fragment's views are not laid out yet.
+	 * Waits until the screens' area has a size, sets the sizes and calls loadUI() once, if this
+	 * fragment is still added. Called at the end of onCreateView, when this fragment's views are
+	 * not laid out yet.
 	 */
 	protected void getSizes()
 	{
@@ -37,7 +38,8 @@ public class FragmentBase extends Fragment
 				topWidthDp = (int) UtilsMeasures.px2dp(topWidthPx, area.getContext());
 				topHeightDp = (int) UtilsMeasures.px2dp(topHeightPx, area.getContext());
 				
-				loadUI();
+				// a fragment replaced before the layout (a restored one) builds no screen
+				if (isAdded()) loadUI();
 			}
 		});
 		

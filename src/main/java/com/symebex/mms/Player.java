@@ -19,8 +19,11 @@ public class Player {
 		stop();
 		// create() prepares the player, or returns null on failure
 		mp = MediaPlayer.create(ctx, uri);
-		if (mp == null)
+		if (mp == null) {
+			// the play button pops up, as when playback completes
+			PlayBtn.fakeRelease();
 			return false;
+		}
 
 		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override

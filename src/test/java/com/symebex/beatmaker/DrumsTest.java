@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -51,13 +52,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class DrumsTest {
 
 	private Activity a;
+	private ActivityController<ActivityMain> run;
 
 	private static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
 
 	private static void wait(int ms) { ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS); }
 
 	private void start() {
-		a = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		run = Robolectric.buildActivity(ActivityMain.class).setup();
+		a = run.get();
 		idle();
 	}
 
@@ -290,8 +293,27 @@ public class DrumsTest {
 	public void playShowsADialogWhenTheFileCannotBePlayed() {
 		start();	// no media info: Robolectric's player cannot play the file
 		openEditor();
-		tap(btn(R.id.btnsWrapper, 2));
+		ViewButton play = btn(R.id.btnsWrapper, 2);
+		tap(play);
 		assertTrue(a.getFragmentManager().findFragmentByTag("") instanceof DialogOneBtn);
+		assertFalse(play.isPressed() || Beater.isBeating());
+		assertEquals(1, matrix().getChildCount());	// no ruler
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		tap(play);
+		assertTrue(play.isPressed() && Beater.isBeating());
+		assertEquals(2, matrix().getChildCount());
+	}
+
+	@Test
+	public void turningThePhoneBuildsTheEditorOnce() throws Exception {
+		start();
+		openEditor();
+		a = run.recreate().get();
+		idle();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.selectorsWrapper).getVisibility());
+		assertEquals(3, btns(a.findViewById(R.id.btnsWrapper)).size());	// Add, Import, Play
+		tapCell(16 + 1, 1);
+		assertTrue(hasHit(JSONGateway.song, 1, 1, 1) && lit(16 + 1, 1));
 	}
 
 	@Test
