@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -157,6 +158,7 @@ public class ButtonsTest {
 		assertEquals(View.VISIBLE, selectors.getVisibility());
 
 		// Play puts the red ruler on the matrix; its release takes it away
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));	// a playable file
 		ViewButton play = find(a.getWindow().getDecorView(), "Play");
 		ViewGroup matrix = a.findViewById(R.id.matrix);
 		tap(a, play);
