@@ -127,7 +127,12 @@ public class NoteDetectorFreeSingingCands extends NoteDetector {
     }
 
     private int findClosestRef() {
-        float r = Numpi.mean(buffer.dump());
+        // Mean of the voiced samples only: a held-over -1 would pull it far below the pitch.
+        float r = 0;
+        int n = 0;
+        for (float s : buffer.dump())
+            if (s != -1) { r += s; n++; }
+        r /= n;
 
         float[] distances = new float[refs.length];
         // Example: refs {60, 62, 64} and mean 62.7 give distances 2.7, 0.7 and 1.3, so the index

@@ -227,8 +227,7 @@ public class ActivityMain extends Activity implements
 			Uri uri = Uri.fromFile(file);	// pointer of the file
 			boolean canPlay = Player.play(ctx, uri);
 	
-			// Only a player refusal shows a dialog; an IOException is printed and playback
-			// silently skipped.
+			// A player refusal shows a dialog; so does an IOException, after the play button pops up.
 			if (!canPlay) {
 				DialogOneBtn dlg = new DialogOneBtn();
 				dlg.setTitle("Warning");
@@ -240,6 +239,8 @@ public class ActivityMain extends Activity implements
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+			PlayBtn.fakeRelease();
+			Globals.open_ack_dialog(thisActivity.getFragmentManager(), "This song cannot be played on your device");
 		}
 		
 	}	// playReals()
@@ -540,6 +541,9 @@ public class ActivityMain extends Activity implements
 		setVolume((float) userPreference / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 	}
 	
+	/** Held from the cold start until onDestroy() gives the focus up. */
+	private AudioManager.OnAudioFocusChangeListener afChangeListener;
+	
 	private void gainAudioFocus()
 	{
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -549,7 +553,7 @@ public class ActivityMain extends Activity implements
 		// Every cold start forces the music stream to 70% of max.
 		setVolume(INIT_VOLUME);
 		
-		AudioManager.OnAudioFocusChangeListener afChangeListener = new AudioManager.OnAudioFocusChangeListener() {
+		afChangeListener = new AudioManager.OnAudioFocusChangeListener() {
 				
 			@Override
 			public void onAudioFocusChange(int focusChange) {
@@ -669,6 +673,7 @@ public class ActivityMain extends Activity implements
 		coldStartExecuted = false;
 		
 		unregisterReceiver(myReceiver);
+		((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(afChangeListener);
 		
 	}	// onDestroy()
 

@@ -369,6 +369,8 @@ public class FragmentMySongs
 			if(currentSongName!=null)
 				//restores the original song
 				JSONGateway.setSong(ctx, currentSongName);
+			else
+				JSONGateway.song = null;
 		}
 	}
 	
@@ -423,6 +425,8 @@ public class FragmentMySongs
 		// measure must run before populate, because addElement uses tspx and elemParams. Crono
 		// tic/toc pairs only time each stage.
 		measure();
+		// The rows are built unchecked, so nothing is selected.
+		voidSelection();
 		Crono.tic("1");
 		makeMenu_inpageActions();
 		Crono.toc("1");
@@ -509,6 +513,10 @@ public class FragmentMySongs
 					TextFileReader.writeSong(ctx, songName, js.toString());
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					// The file gets its old name back, and the list stays as it was.
+					TextFileReader.renameSong(ctx, songName, selectedSongName);
+					Globals.open_ack_dialog(thisFrag.getFragmentManager(), "Rename failed.");
+					return;
 				}
 			}
 			

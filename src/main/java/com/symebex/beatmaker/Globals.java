@@ -147,7 +147,7 @@ public class Globals
 	      
 	      // For example, a 640 dp screen height gives a preferred height of 38.4 dp.
 	      btnHeight = screenHeightDp * HEIGHT_SHARE;
-    	   btnMaxHeightDp = screenHeightDp * MIN_HEIGHT_DP;
+    	   btnMaxHeightDp = screenHeightDp * HEIGHT_SHARE;
     	  
 	      ButtonGroup group =  ButtonGroupFactory.flexible(client, 
   			  					container, 
@@ -617,11 +617,12 @@ public class Globals
 	{
 		String song_title = JSONGateway.get_song_title();
 		try {
-			// Only FileNotFoundException is caught, and it is only logged, so a failed save gives
-			// the user no sign.
+			// Only FileNotFoundException is caught; a failed save shows a long "NOT SAVED!" toast, as
+			// saveChords does.
 			TextFileReader.writeSong(ActivityMain.thisActivity, song_title, JSONGateway.song.toString());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			Toast.makeText(ActivityMain.thisActivity, "NOT SAVED!", Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -106,7 +106,7 @@ public class ViewText extends View{
 	@Override
 	protected void onDraw(Canvas canvas) {
 		// When both are set, txt takes precedence over lines.
-		if(txt!=null & txt!="") {
+		if(txt!=null && !txt.equals("")) {
 		    int tvWidth = getWidth();
 		    int tvHeight = getHeight();
 		    printer.print(canvas,txt,tvWidth,tvHeight);

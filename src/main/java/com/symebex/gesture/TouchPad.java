@@ -107,9 +107,10 @@ public class TouchPad {
 				break;
 			}
 			case MotionEvent.ACTION_CANCEL: {
-				// Cancel ends the drag without calling the client or re-enabling scrolling.
+				// Cancel ends the drag as a lift does: the client hears it and scrolling comes back.
 				mActivePointerId = -1;
 				dragEnable=false;
+				onFingerUp();
 				break;
 			}
 			case MotionEvent.ACTION_POINTER_UP: {
@@ -160,7 +161,7 @@ public class TouchPad {
 
 	/**
 	 * A client calls this on its own touch-down to take over the gesture. Scrolling stays locked
-	 * until the finger lifts.
+	 * until the finger lifts or the gesture is cancelled.
 	 */
 	public void actionDown(TouchPadClient client, boolean movingHorizontally) {
 		touchPadClient = client;

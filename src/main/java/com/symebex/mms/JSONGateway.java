@@ -3095,11 +3095,11 @@ public class JSONGateway {
 				last = 0;
 			
 			// Chords ending at or before start are skipped. The one that crosses start is kept
-			// only for its part after start.
+			// only for its part after start and before stop.
 			if (ticks < start) {
 				tk = get_chord_ticks(chord);
 				if (ticks+tk > start) {
-					out.put(make_chord(get_chord_name(chord), ticks+tk-start));
+					out.put(make_chord(get_chord_name(chord), Math.min(ticks+tk, stop)-start));
 				}
 				ticks += tk;
 			}
@@ -3249,7 +3249,7 @@ public class JSONGateway {
 		JSONObject toCopy, deepCopy;
 		
 		linkedTo = get_link(get_section(sectionPos));
-		toCopy = get_trackLoop(linkedTo, trackPos);
+		toCopy = get_section_trackLoop(findReallyById(get_song_sections(), linkedTo), trackPos);
 		deepCopy = Json.deepCopy(toCopy);
 		
 		set_trackLoop(sectionPos, trackPos, deepCopy);

@@ -113,6 +113,16 @@ public class AudioTest {
 	}
 
 	@Test
+	public void candsDetectorKeepsItsNoteOverOneUnvoicedSample() {
+		NoteDetectorFreeSingingCands.syncToScore(new float[]{67, 69, 71});
+		NoteDetectorFreeSingingCands detector = new NoteDetectorFreeSingingCands();
+		NoteDetector.setListener(listener);
+		// A4 sung, one unvoiced block held over, then A4 again
+		for (float hz : new float[]{440, 440, 440, -1, 440, 440}) detector.receives(new float[]{hz});
+		assertEquals("[first, decided 1]", events.toString());
+	}
+
+	@Test
 	public void noteDetector2FollowsTheSchedule() throws Exception {
 		NoteDetector2 nd = new NoteDetector2();
 		NoteDetector2.setListener(listener);

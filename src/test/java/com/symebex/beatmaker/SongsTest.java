@@ -21,6 +21,7 @@ import com.symebex.mms.Statics;
 import com.symebex.music.RealNote;
 import com.symebex.utils.Scrambler;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -248,6 +249,30 @@ public class SongsTest {
 		// a beat of 144 ticks at 100 bpm: 400000 us per quarter; 6/8; end of track
 		byte[] trk = java.util.Arrays.copyOfRange(Files.readAllBytes(f.toPath()), 18, 41);
 		assertArrayEquals(new byte[]{0, 0, 0, 19, 0, -1, 0x51, 3, 0x06, 0x1A, (byte) 0x80, 0, -1, 0x58, 4, 6, 3, 24, 8, 0, -1, 0x2F, 0}, trk);
+	}
+
+	@Test
+	public void songModelClipsChordsToThePatternAndFollowsLinksById() throws Exception {
+		JSONGateway.create_song("x", 4, 4);
+		int bar = JSONGateway.barTicks();
+		// one chord of 4 bars under a 1-bar pattern at bar 1: the pattern gets 1 bar of it
+		JSONGateway.set_chords(0, new JSONArray().put(JSONGateway.make_chord("C", 4 * bar)));
+		JSONObject pattern = JSONGateway.create_newPattern(0, 0, 1);
+		JSONGateway.add_bar(pattern, JSONGateway.create_newBar(0, 0, pattern));
+		JSONGateway.add_pattern(0, 0, pattern);
+		JSONArray chords = JSONGateway.chordsOfPattern(0, 0, 0);
+		assertEquals(1, chords.length());
+		assertEquals(bar, JSONGateway.get_chord_ticks(chords.getJSONObject(0)));
+
+		// swapped sections, so ids are no longer positions: the copy comes from the linked section
+		JSONGateway.add_section(JSONGateway.create_newSection());	// id 1
+		JSONGateway.swap_sections(0, 1);
+		JSONGateway.set_trackLoop_loopEnabled(1, 2, true);	// in section id 0
+		JSONObject linked = JSONGateway.create_newSection();	// id 2
+		linked.put(JSONGateway.LINKED_TO, 0);
+		JSONGateway.add_section(linked);
+		JSONGateway.unlock_trackLoop(2, 2);
+		assertTrue(JSONGateway.get_trackLoop_loopEnabled(JSONGateway.get_trackLoop(2, 2)));
 	}
 
 	@Test

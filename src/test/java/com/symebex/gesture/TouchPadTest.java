@@ -65,6 +65,11 @@ public class TouchPadTest {
 		assertEquals(Arrays.asList(60, -30), moves);
 		assertEquals(1, ups);
 
+		// a drag that the system cancels ends as a lift does: the client hears it, and scrolling is back
+		touch(scroll, MotionEvent.ACTION_DOWN, 50, 50);
+		touch(scroll, MotionEvent.ACTION_CANCEL, 50, 50);
+		assertEquals(2, ups);
+
 		// a drag that no client took scrolls the view, and the pad reports nothing
 		touch(scroll, MotionEvent.ACTION_DOWN, 200, 400);
 		touch(scroll, MotionEvent.ACTION_MOVE, 200, 300);
@@ -72,6 +77,6 @@ public class TouchPadTest {
 		touch(scroll, MotionEvent.ACTION_UP, 200, 200);
 		assertTrue(scroll.getScrollY() > 0);
 		assertEquals(2, moves.size());
-		assertEquals(1, ups);
+		assertEquals(2, ups);
 	}
 }
