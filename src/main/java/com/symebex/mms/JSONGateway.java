@@ -2376,7 +2376,7 @@ public class JSONGateway {
 		if (chordPos == N)
 			add_chord(sectionPos, chord);
 		else
-			insertElemByPos(jarray, chordPos, get_chordLoop(sectionPos), "cs", chord);
+			insertElemByPos(jarray, chordPos, get_chordLoop(sectionPos), CHORDS, chord);
 	}
 
 
