@@ -755,7 +755,7 @@ public class JSONGateway {
 	 */
 	private static int nextId(JSONArray jarray) {
 		int N = jarray.length();
-		int[] fk;
+		int[] ids;
 		int maxid;
 		JSONObject jobj;
 		
@@ -763,16 +763,16 @@ public class JSONGateway {
 			return 0;
 
 		else {
-			fk = new int[N];
+			ids = new int[N];
 			for (int nn=0; nn<N; nn++) {
 				try {
 					jobj = jarray.getJSONObject(nn);
-					fk[nn] = get_id(jobj);
+					ids[nn] = get_id(jobj);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
-			maxid = Numpi.max(fk);
+			maxid = Numpi.max(ids);
 		}
 		
 		return maxid+1;
@@ -2618,7 +2618,7 @@ public class JSONGateway {
 		JSONArray patterns;
 		int patternId, barId, barPos, localBarPos;
 		int patternPos, patternBarPos;
-		JSONObject pattern, masterPattern, bar;
+		JSONObject pattern, dependentPattern, bar;
 		ArrayList<Integer> dependentPatterns;
 		JSONArray bars;
 
@@ -2650,10 +2650,8 @@ public class JSONGateway {
 		dependentPatterns = findDependents(patterns, patternId);
 
 		for (int nn=0; nn<dependentPatterns.size(); nn++) {
-			// masterPattern holds a dependent pattern here, found by an id that findDependents
-			// returned.
-			masterPattern = findReallyById(patterns, dependentPatterns.get(nn));
-			localBarPos = get_pattern_barPos(masterPattern) + barPos;
+			dependentPattern = findReallyById(patterns, dependentPatterns.get(nn));
+			localBarPos = get_pattern_barPos(dependentPattern) + barPos;
 			out.add(localBarPos);
 		}
 		
@@ -3283,18 +3281,18 @@ public class JSONGateway {
 
 	public static void unlock_pattern(int sectionPos, int trackPos,
 			int patternPos) {
-		JSONObject toCopy, deepCopy;
+		JSONObject toCopy, pattern;
 		JSONArray jarray;
 		
-		// deepCopy here is the pattern itself, changed in place. The master must be looked up
+		// The pattern is changed in place. The master must be looked up
 		// before "lnk" is removed. Without "lnk", get_final_pattern returns this pattern, and a
 		// pattern made by make_lockedPattern has no bars of its own. The pattern keeps its id and
 		// bar position.
-		deepCopy = get_pattern(sectionPos, trackPos, patternPos);
+		pattern = get_pattern(sectionPos, trackPos, patternPos);
 		toCopy = get_final_pattern(sectionPos, trackPos, patternPos);
 		jarray = Json.deepCopy(get_pattern_bars(toCopy));
-		set_pattern_bars(deepCopy, jarray);
-		deepCopy.remove(LINKED_TO);
+		set_pattern_bars(pattern, jarray);
+		pattern.remove(LINKED_TO);
 	}
 
 
