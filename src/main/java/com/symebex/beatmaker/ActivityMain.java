@@ -420,7 +420,7 @@ public class ActivityMain extends Activity implements
 		
 		//======= set rating
 		
-		Rater.sets(sharedPrefs, 3, 2, "market://details?id=com.symebex.beatmaker",
+		Rater.sets(sharedPrefs, Globals.ASKFOR_RATING_IF_ACTIVE_DAYS_AT_LEAST, Globals.ASKFOR_RATING_EVERY_N_DAYS, Globals.RATING_LINK,
 				"If you enjoy using this app, would you mind taking a moment to rate it? It only takes few seconds, but it's very important for us. Thank you!");
 		
 		//------- read songs files

@@ -51,7 +51,7 @@ public class Globals
 
 	  public static final int ASKFOR_RATING_IF_ACTIVE_DAYS_AT_LEAST = 3;
 	  public static final int ASKFOR_RATING_EVERY_N_DAYS = 2;
-	  public static final String RATING_LINK = "market://details?id="+"com.symebex.beatmaker";
+	  public static final String RATING_LINK = "market://details?id="+PACKAGE_NAME;
 	  public static final String PACKAGE_1 = "com.symebex.vocaltrainer";
 	  public static final String PACKAGE_2 = "com.symebex.vocaltuner";
 	  public static final String PACKAGE_3 = "com.symebex.learntosing";
