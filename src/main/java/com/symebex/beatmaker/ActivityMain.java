@@ -160,12 +160,12 @@ public class ActivityMain extends Activity implements
 		
 		String[] txt = {s, "Storage", "Export", "New"};
 		
-		// The 37f matches the row-height floor set in coldStart().
+		// MIN_HEIGHT_DP is also the row-height floor set in coldStart().
 		menuTop = ButtonGroupFactory.flexible(thisActivity, songTitleRL, GroupType.RADIO, ID_GROUP_TOP,
 								widthDp, rowHeightDp,
-								rowHeightDp, 37f,
+								rowHeightDp, Globals.MIN_HEIGHT_DP,
 								txt.length,
-								0.1f, 0.33f, 0.1f, 0.33f,
+								Globals.PAD_LEFT_MENU, Globals.PAD_TOP_MENU, Globals.PAD_RIGHT_MENU, Globals.PAD_BOTTOM_MENU,
 								txt,
 								Globals.COL_THEME_BRIGHT_2, tsdp, tsdp, false, false);
 		
@@ -321,7 +321,7 @@ public class ActivityMain extends Activity implements
 		
 		if (firstTime) {
 			Backupper.importRawBackup(ctx, R.raw.backup);
-			commitPref("lastOpenSong", "Sample 1");
+			commitPref("lastOpenSong", Globals.DEFAULT_SONG_NAME);
 			commitPref("firstTime", false);
 		}
 		
@@ -342,7 +342,7 @@ public class ActivityMain extends Activity implements
 		if (firstTime) {
 			transferSamplesToInternalMem();
 			
-			commitPref("lastOpenSong", "Sample 1");
+			commitPref("lastOpenSong", Globals.DEFAULT_SONG_NAME);
 			commitPref("firstTime", false);
 		}
 		
@@ -389,20 +389,20 @@ public class ActivityMain extends Activity implements
 			
 			// Example: an 800 dp tall screen gives 48 dp; a 500 dp screen gives 30 dp, raised to
 			// the 37 dp floor.
-			rowHeightDp = 0.06f * Equalizer.screenHeightDp;	// percentage of dp height
-			rowHeightDp = Math.max(rowHeightDp, 37f);
+			rowHeightDp = Globals.HEIGHT_SHARE * Equalizer.screenHeightDp;	// percentage of dp height
+			rowHeightDp = Math.max(rowHeightDp, Globals.MIN_HEIGHT_DP);
 			
 			rowHeightPx = UtilsMeasures.dp2vpx(rowHeightDp, ctx);
 			
 			tspx = (int)Equalizer.tspx(1);
 			tsdp = (int)Equalizer.tsdp(1);
 
-			float cellHeightRatio = 0.07f;	// percentage of screen height
+			float cellHeightRatio = Globals.CELL_NOTE_SCREEN_HEIGHT_SHARE;	// percentage of screen height
 			// Clamped to between 40 and 60 dp, converted to pixels. Example: 1920 px × 0.07 = 134
 			// px, inside 120..180 px at density 3.
 			cellHeightPx = (int)(cellHeightRatio * Equalizer.screenHeightPx);
-			cellHeightPx = (int)Math.max(cellHeightPx, UtilsMeasures.dp2px(40, ctx));	// lower bound
-			cellHeightPx = (int)Math.min(cellHeightPx, UtilsMeasures.dp2px(60, ctx));	// upper bound
+			cellHeightPx = (int)Math.max(cellHeightPx, UtilsMeasures.dp2px(Globals.CELL_NOTE_MIN_HEIGHT_DP, ctx));	// lower bound
+			cellHeightPx = (int)Math.min(cellHeightPx, UtilsMeasures.dp2px(Globals.CELL_NOTE_MAX_HEIGHT_DP, ctx));	// upper bound
 		
 		coldStartExecuted = true;
 		
