@@ -726,10 +726,7 @@ public class Globals
     						stats[0] = songs_files.length;
     						for (String file : songs_files)
     						{
-    								// The folder name is spelled out here while the listing uses
-    								// INT_FOLDER_SONGS. Both must name the same folder, or files
-    								// are listed in one place and read from another.
-    								content = FileGateway.readInternalTextFile(c, "songs", file);
+    								content = FileGateway.readInternalTextFile(c, INT_FOLDER_SONGS, file);
     								try {
     									// A file that fails to parse is logged and skipped, and
     									// the loop carries on with the remaining songs.
@@ -776,7 +773,7 @@ public class Globals
 				// file name matches exactly. Any other spelling is read like the rest.
 				if (file.equals(opened_song_name) == false)
 				{
-					content = FileGateway.readInternalTextFile(c, "songs", file);
+					content = FileGateway.readInternalTextFile(c, INT_FOLDER_SONGS, file);
 					try {
 						song = new JSONObject(content);
 						saveAsJSONBeatsPreset(song);
