@@ -284,8 +284,8 @@ public class FragmentMySongs
 	 * (300 × 0.19999999 = 59.99999, truncated).
 	 */
 	private static void measure() {
-		elemHeight = HeightSolver.solve_by_scale(1, .4f, .4f, ctx);
-		elemHeight = (int) Math.max(UtilsMeasures.dp2px(45, ctx), elemHeight);
+		elemHeight = HeightSolver.solve_by_scale(Globals.ELEM_SCALE, Globals.ELEM_V_PAD, Globals.ELEM_V_PAD, ctx);
+		elemHeight = (int) Math.max(UtilsMeasures.dp2px(Globals.MIN_ELEMENT_HEIGHT_DP, ctx), elemHeight);
 		int hpx = (int) (elemHeight * 0.19999999f); 
 		tspx = UtilsMeasures.autoFitTextSize_px(topWidthPx, hpx, "M");
 		elemParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, elemHeight);
@@ -304,7 +304,7 @@ public class FragmentMySongs
 					Integer.toString(available) +
 					" grooves have been exported to: " +
 					Backupper.BU_DIRECTORY +
-					"/Beat Maker/backup" +
+					"/" + Backupper.BU_FOLDER + "/" + Backupper.BU_FILE +
 					
 					"\nTo import these grooves to another device, copy the " +
 					"file to the same folder of the new device.";
@@ -316,7 +316,7 @@ public class FragmentMySongs
 					Integer.toString(available) +
 					" grooves have been imported from " +
 					Backupper.BU_DIRECTORY +
-					"/Beat Maker/backup";
+					"/" + Backupper.BU_FOLDER + "/" + Backupper.BU_FILE;
 	}
 	
 	private static void backup() {
