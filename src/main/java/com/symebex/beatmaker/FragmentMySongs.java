@@ -117,8 +117,7 @@ public class FragmentMySongs
 				// Strips the ".txt" extension, so songNames holds the bare titles that
 				// TextFileReader calls take.
 				if(songNames[nn].substring(L-4, L).equals(".txt")) {
-					String b = songNames[nn].substring(0, L-4);
-					songNames[nn] = b;
+					songNames[nn] = songNames[nn].substring(0, L-4);
 				}
 				addElement(nn, songNames[nn]);
 			}
