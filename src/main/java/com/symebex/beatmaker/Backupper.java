@@ -35,11 +35,11 @@ public class Backupper
 
 	static final String BU_DIRECTORY = Globals.BU_DIRECTORY;
 
-	static final String BU_FOLDER = "Beat Maker";
-	static final String BU_FILE = "backup";		// external backup file
+	static final String BU_FOLDER = Globals.BU_FOLDER;
+	static final String BU_FILE = Globals.BU_FILE;		// external backup file
 	private static final String JS_SONGS = "songs";		// json array
 	
-	private static final String SRC_FOLDER = "songs";	// where to export
+	private static final String SRC_FOLDER = Globals.INT_FOLDER_SONGS;	// where to export
 	
 	
 	/*
