@@ -513,7 +513,7 @@ public class FragmentDrums extends FragmentSaving
 		Log.d("beater", "onQuaver(" + Integer.toString(quaverCnt) + ")");
 		// The ruler only moves on whole beats. With 2 quavers per beat, quaverCnt 3 gives 1.5 and
 		// is ignored.
-		float beatCnt = (float) quaverCnt / (float) quaversPerBeat;
+		float beatCnt = (float) quaverCnt / quaversPerBeat;
 		if (beatCnt % 1 == 0)
 			setPosOfRuler((int) beatCnt);
 	}
@@ -605,7 +605,7 @@ public class FragmentDrums extends FragmentSaving
 	}
 
 	private void makeMoreBtn() {
-		moreBtn.configureBtn((ButtonClient) this, ID_MORE,
+		moreBtn.configureBtn(this, ID_MORE,
 				ViewButton.Type.PRESSABLE_AND_RELEASABLE);
 		moreBtn.setBgDrawables(resources.getDrawable(R.drawable.ic_more_dw),
 				resources.getDrawable(R.drawable.ic_more_up),

@@ -96,7 +96,7 @@ public class FragmentNewSong
 	private static void privLoadUI() {
 		// Runs from onSizesReady, because it needs the measured top sizes. The container height
 		// excludes the cancel menu's height.
-		cancelBtn = makeMenu_outOfPageAction((int)topWidthDp, (int)topHeightDp);
+		cancelBtn = makeMenu_outOfPageAction(topWidthDp, topHeightDp);
 		int contHeight = topHeightPx - cancelBtn.sizes()[1];
 		placer = new Placer(container, topWidthPx, contHeight);
 		
