@@ -306,7 +306,7 @@ public class FragmentDrums extends FragmentSaving
 
 	private static void initVisibleDrums() {
 		visibleCols = new ArrayList<Integer>();
-		for (int i = 0; i < 6; i++)
+		for (int i = 0; i < N_DEFAULT_SELECTED; i++)
 			visibleCols.add(Routing.timbroId(i));
 	}
 
@@ -548,7 +548,7 @@ public class FragmentDrums extends FragmentSaving
 	private void makeSpinner() {
 		// setBackground exists only from API 16 on. Older versions use the deprecated
 		// setBackgroundDrawable.
-		boolean noGingerbread = (Build.VERSION.SDK_INT < 16);
+		boolean noGingerbread = (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN);
 		if (noGingerbread)
 			spinner.setBackgroundDrawable(Globals.drawable_spinner());
 		else
