@@ -548,8 +548,7 @@ public class FragmentDrums extends FragmentSaving
 	private void makeSpinner() {
 		// setBackground exists only from API 16 on. Older versions use the deprecated
 		// setBackgroundDrawable.
-		boolean noGingerbread = (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN);
-		if (noGingerbread)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 			spinner.setBackgroundDrawable(Globals.drawable_spinner());
 		else
 			spinner.setBackground(Globals.drawable_spinner());
