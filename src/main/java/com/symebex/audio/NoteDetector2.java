@@ -131,7 +131,7 @@ public class NoteDetector2 extends ProcessorOfBlock {
         float maxB = Numpi.max(buffer.dump());
         // This also rules out any -1 in the buffer, so all three samples must be voiced.
         if (minB > 27.5f) {
-            if (maxB - minB < 0.5f) {
+            if (maxB - minB < STABILITY_THRESHOLD) {
                 Log.d(LOG_ID, "minB=" + minB + ", maxB=" + maxB);
                 state = 1;
                 pitchFiltered = pitch_s;
