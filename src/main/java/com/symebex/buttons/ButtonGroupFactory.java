@@ -64,7 +64,6 @@ public class ButtonGroupFactory
 									final String[] labels, int txtColor, float minScale, float maxScale, boolean b)
 	{
 		Context ctx = container.getContext();
-		final int c = cols;
 		boolean needsContainer = false;
 		for (Dim d : new Dim[] {btnHeight, btnWidth, hPad, vPad}) needsContainer |= (d.type == Dim.Type.PERCENTAGE);
 		
@@ -76,7 +75,7 @@ public class ButtonGroupFactory
 								float hp = hPad.px(contW), vp = vPad.px(contH);
 								int[][] r = new int[labels.length][];
 								for (int i = 0; i < labels.length; i++) {
-									r[i] = new int[] {(int) ((i % c) * cw + hp), (int) ((i / c) * ch + vp), (int) (cw - 2 * hp), (int) (ch - 2 * vp)};
+									r[i] = new int[] {(int) ((i % cols) * cw + hp), (int) ((i / cols) * ch + vp), (int) (cw - 2 * hp), (int) (ch - 2 * vp)};
 								}
 								return r;
 							});
