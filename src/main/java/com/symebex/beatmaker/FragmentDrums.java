@@ -132,7 +132,7 @@ public class FragmentDrums extends FragmentSaving
 	protected void loadUI() {
 		// Button height is 6% of the screen height, never under 37 dp. An 800 dp screen gives 48
 		// dp.
-		btnsHeightDp = Math.max(Equalizer.screenHeightDp * 0.06f, 37);
+		btnsHeightDp = Math.max(Equalizer.screenHeightDp * Globals.HEIGHT_SHARE, Globals.MIN_HEIGHT_DP);
 		recreateMatrix();
 		recreateSelectors();
 		btnsHeightPx = (int) (UtilsMeasures.dp2vpx(btnsHeightDp, ctx));

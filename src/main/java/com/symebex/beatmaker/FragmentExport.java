@@ -59,7 +59,7 @@ public class FragmentExport extends FragmentBase implements ButtonGroupClient
     /**
      * One package name serves the install check, the store page and the explicit intent target.
      */
-    private static final String IMPORTER_PACKAGE = "com.symebex.musicmakerstudio2";
+    private static final String IMPORTER_PACKAGE = Globals.PACKAGE_NAME_MMS;
     private static final String IMPORTER_ACTIVITY = IMPORTER_PACKAGE + ".ActivityImportBars";
 
     private static Context ctx;
@@ -164,7 +164,7 @@ public class FragmentExport extends FragmentBase implements ButtonGroupClient
 
             // Extras tell the importer activity where to find the saved bars.
             b.putString("directory", Globals.BU_DIRECTORY);
-            b.putString("folder", "Beat Maker");
+            b.putString("folder", Globals.BU_FOLDER);
             b.putString("filename", "saved_bars.txt");
 
             intent.putExtras(b);

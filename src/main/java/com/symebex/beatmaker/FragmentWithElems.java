@@ -19,8 +19,8 @@ public class FragmentWithElems extends FragmentSaving {
 	 * results are shared by every subclass.
 	 */
 	protected static void measure(Context ctx) {
-		elemHeight = HeightSolver.solve_by_scale(1, .4f, .4f, ctx);
-		elemHeight = (int) Math.max(UtilsMeasures.dp2px(45, ctx), elemHeight);
+		elemHeight = HeightSolver.solve_by_scale(Globals.ELEM_SCALE, Globals.ELEM_V_PAD, Globals.ELEM_V_PAD, ctx);
+		elemHeight = (int) Math.max(UtilsMeasures.dp2px(Globals.MIN_ELEMENT_HEIGHT_DP, ctx), elemHeight);
 		int hpx = (int) (elemHeight * 0.19999999f); 
 		tspx = UtilsMeasures.autoFitTextSize_px(topWidthPx, hpx, "M");
 		elemParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, elemHeight);
