@@ -140,7 +140,7 @@ public class DialogsTest {
 		assertTrue(isRatePrompt(back(a)));
 	}
 
-	// ---- job 3: metronome
+	// metronome
 
 	private static void tap(View v) {
 		long t = SystemClock.uptimeMillis();
